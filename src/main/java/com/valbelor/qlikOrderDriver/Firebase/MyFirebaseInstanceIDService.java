@@ -1,0 +1,8 @@
+package com.valbelor.qlikOrderDriver.Firebase;
+
+public class MyFirebaseInstanceIDService {
+
+    private static final String TAG = "MyFirebaseInstanceIDService";
+    private String TokenRefreshId;
+
+}
