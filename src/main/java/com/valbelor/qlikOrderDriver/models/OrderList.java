@@ -1,0 +1,19 @@
+package com.valbelor.qlikOrderDriver.models;
+
+public class OrderList {
+    private String order_name;
+    private String price;
+    private String quantity;
+
+    public String getOrder_name() {
+        return order_name;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getQuantity() {
+        return quantity;
+    }
+}
