@@ -302,6 +302,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                             Toast.makeText(OrderDetailActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT).show();
                             if (response.body().getStatus().equalsIgnoreCase("1")) {
 
+                                orders.setIs_accepted("1");
                                 OrderDetailActivity.this.setData();
                                 // Runs only when the server reports status "1". "No" in the dialog
                                 // opens MainActivity.

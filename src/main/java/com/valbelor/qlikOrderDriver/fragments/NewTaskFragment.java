@@ -1,15 +1,20 @@
 package com.valbelor.qlikOrderDriver.fragments;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -268,7 +273,84 @@ public class NewTaskFragment extends Fragment {
         });
     }
 
-    private void reject_task(AllTasks data) {
+    /**
+     * Asks for a reason in the cancel dialog, then sends the rejection with the driver's emp id;
+     * on status "1" the list reloads.
+     */
+    private void reject_task(final AllTasks data) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AppTheme1);
+        View layout = LayoutInflater.from(getContext()).inflate(R.layout.cancel_dialog, null);
+        builder.setView(layout);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
+        final EditText edt = layout.findViewById(R.id.txtCancelbox);
+        final Button btnSubmit = layout.findViewById(R.id.btnSubmit);
+        btnSubmit.setEnabled(false);
+        btnSubmit.setTextColor(getResources().getColor(R.color.black_overlay));
+        edt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                btnSubmit.setEnabled(s.length() > 0);
+                btnSubmit.setTextColor(getResources().getColor(s.length() > 0 ? R.color.colorPrimary : R.color.black_overlay));
+            }
+        });
+        layout.findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.cancel();
+            }
+        });
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!TextUtils.isEmpty(edt.getText())) {
+                    sendRejection(data, edt.getText().toString());
+                    dialog.cancel();
+                } else {
+                    edt.setError("Required");
+                    edt.requestFocus();
+                }
+            }
+        });
+        dialog.show();
+    }
+
+    private void sendRejection(AllTasks data, String reason) {
+        if (sessionManager != null && sessionManager.getUserData().getEmpId() != null) {
+            progress_bar_layout.setVisibility(View.VISIBLE);
+            ApiInterfaces apiInterfaces = ApiClient.getClient().create(ApiInterfaces.class);
+            apiInterfaces.reject_task(sessionManager.getUserData().getEmpId(), data.getOrder_id(), reason).enqueue(new Callback<ApiResponse>() {
+                @Override
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    progress_bar_layout.setVisibility(View.GONE);
+                    if (response.isSuccessful() && response.body() != null) {
+                        Toast.makeText(getContext(), response.body().getMsg(), Toast.LENGTH_SHORT).show();
+                        if (response.body().getStatus().equalsIgnoreCase("1")) {
+                            getTasks();
+                        }
+                    } else {
+                        Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    progress_bar_layout.setVisibility(View.GONE);
+                    if (ConnectivityUtils.isNetworkAvailable(getContext()))
+                        Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                    else
+                        Toast.makeText(getContext(), "No Internet", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
     }
 
     /**
