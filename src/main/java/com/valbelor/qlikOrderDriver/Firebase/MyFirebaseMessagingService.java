@@ -181,8 +181,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent reqContentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
+        // UPDATE_CURRENT: the same intent with another whichTab would otherwise keep the old extra
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent2,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.qlik_order);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
