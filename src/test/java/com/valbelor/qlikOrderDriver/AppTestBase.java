@@ -9,8 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.valbelor.qlikOrderDriver.Retrofit.ApiClient;
 import com.valbelor.qlikOrderDriver.Session.SessionManager;
 import com.valbelor.qlikOrderDriver.models.DriverDetails;
 
@@ -19,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the backend stand-in once, in-process on a free port, and points the app's
@@ -74,6 +78,19 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until every request sent, also from a reply, has had its reply handled. */
+    protected static void idleUntilRepliesLanded() {
+        OkHttpClient client = (OkHttpClient) ApiClient.getClient().callFactory();
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Pulls the list down, as the driver does to refresh it. */
+    protected static void pull(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     protected static Intent nextStarted() {

@@ -35,10 +35,13 @@ public class LiveTaskTest extends AppTestBase {
     @Test
     public void keepsTheDriversAcceptedTasksThatAreNotDelivered() {
         task("502").put("driver_id", "E1001");
+        task("501").put("driver_id", "E1001");
+        task("501").remove("is_accepted");
         RecyclerView list = openLiveTab(3);
         assertNotNull(row(list, "503"));
         assertNotNull(row(list, "504"));
         assertNotNull(row(list, "506"));
+        assertNull(row(list, "501"));
         assertNull(row(list, "502"));
         assertNull(row(list, "505"));
         assertEquals("Order Pickup", text(row(list, "504"), R.id.txt_task_status));
@@ -56,5 +59,20 @@ public class LiveTaskTest extends AppTestBase {
         assertNull(row(list, "503"));
         assertEquals("0", task("503").get("is_accepted"));
         assertEquals("Wrong area", task("503").get("reject_reason"));
+    }
+
+    @Test
+    public void cancellingTheOnlyLiveTaskLeavesNoRowShown() {
+        task("504").put("driver_id", "E1002");
+        task("506").put("driver_id", "E1002");
+        RecyclerView list = openLiveTab(1);
+        assertEquals(1, list.getChildCount());
+        row(list, "503").findViewById(R.id.btn_accept).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.txtCancelbox)).setText("Wrong area");
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        idleUntilRepliesLanded();
+        assertEquals("0", task("503").get("is_accepted"));
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.valbelor.qlikOrderDriver.Session.SessionManager;
@@ -26,11 +25,13 @@ import com.valbelor.qlikOrderDriver.models.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Jobs 4 to 7 on the New tab: the list, duty on/off, and Accept / Cancel Job on a row. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +64,7 @@ public class NewTaskTest extends AppTestBase {
         assertEquals(2, rows(list));
 
         task("501").put("status", "1");
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipeToRefresh))).onRefresh();
+        pull(main.findViewById(R.id.swipeToRefresh));
         idleUntil(() -> rows(list) == 1);
         assertEquals(1, rows(list));
     }
@@ -144,5 +143,36 @@ public class NewTaskTest extends AppTestBase {
         assertEquals("Accept", button("503"));
         assertEquals("0", task("503").get("is_accepted"));
         assertEquals("Car broke down", task("503").get("reject_reason"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsOnlyItsOwnTasksLabelAndATaskWithNoAcceptanceStillShows() {
+        ((Map<String, Object>) task("502").get("orders")).put("status", "2");
+        task("503").remove("is_accepted");
+        openNewTab("E1001", 3);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("Order Confirmed", text(holder.itemView, R.id.txt_task_status));
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("ORDER #502", text(holder.itemView, R.id.txtOrderStatus));
+        assertEquals("", text(holder.itemView, R.id.txt_task_status));
+        adapter.bindViewHolder(holder, 2);
+        assertEquals("ORDER #503", text(holder.itemView, R.id.txtOrderStatus));
+    }
+
+    @Test
+    public void repliesThatLandAfterTheDriverLeftStillTakeEffect() {
+        logIn("E1001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        list = controller.get().findViewById(R.id.recyclerView);
+        idleUntil(() -> rows(list) == 3);
+        row(list, "501").findViewById(R.id.btn_accept).performClick();
+        controller.get().findViewById(R.id.btn_duty_status).performClick();
+        controller.pause().stop().destroy();
+        idleUntilRepliesLanded();
+        assertEquals("1", task("501").get("is_accepted"));
+        assertEquals("0", new SessionManager(RuntimeEnvironment.getApplication()).getUserData().getStatus());
     }
 }

@@ -2,6 +2,7 @@ package com.valbelor.qlikOrderDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +42,15 @@ public class OrderDetailTest extends AppTestBase {
 
     private OrderDetailActivity detail;
 
-    /** Opens the detail screen of the seeded task as the server now holds it. */
-    private Button openDetail(String orderId) {
+    /** The intent that opens the detail screen of the seeded task as the server now holds it. */
+    private Intent detailOf(String orderId) {
         Gson gson = new Gson();
         OrderDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), gson.fromJson(gson.toJson(task(orderId)), AllTasks.class));
-        detail = open(OrderDetailActivity.class, nextStarted());
+        return nextStarted();
+    }
+
+    private Button openDetail(String orderId) {
+        detail = open(OrderDetailActivity.class, detailOf(orderId));
         return detail.findViewById(R.id.btn_order_delivered);
     }
 
@@ -143,5 +150,31 @@ public class OrderDetailTest extends AppTestBase {
         openDetail("503");
         detail.findViewById(R.id.relative_Direction).performClick();
         assertEquals("Address Not Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aScreenRebuiltAfterAnotherTaskWasOpenedActsOnItsOwnTask() {
+        logIn("E1002");
+        Intent first = detailOf("501");
+        detailOf("502");
+        Parcel parcel = Parcel.obtain();
+        first.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Button button = open(OrderDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).findViewById(R.id.btn_order_delivered);
+        button.performClick();
+        idleUntilRepliesLanded();
+        assertEquals("1", task("501").get("is_accepted"));
+        assertEquals("0", task("502").get("is_accepted"));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenClosedOpensNoDialog() {
+        logIn("E1002");
+        ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, detailOf("501")).setup();
+        controller.get().findViewById(R.id.btn_order_delivered).performClick();
+        controller.pause().stop().destroy();
+        idleUntilRepliesLanded();
+        assertEquals("1", task("501").get("is_accepted"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -81,4 +81,12 @@ public class PushTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(3, broadcasts.size());
     }
+
+    @Test
+    public void aMessageOfNoOrAnUnknownTypeStillPostsItsNotification() {
+        Intent none = opened(receive(null).actions[0].actionIntent);
+        assertEquals(MainActivity.class.getName(), none.getComponent().getClassName());
+        Intent unknown = opened(receive("offer").actions[0].actionIntent);
+        assertEquals(MainActivity.class.getName(), unknown.getComponent().getClassName());
+    }
 }

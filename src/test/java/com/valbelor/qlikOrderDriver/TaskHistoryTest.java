@@ -50,4 +50,16 @@ public class TaskHistoryTest extends AppTestBase {
         assertEquals(View.VISIBLE, errorPanelOf("E1001").getVisibility());
         assertEquals("Something went wrong!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aRefreshWithNoDeliveredTaskLeavesNoRowShown() throws Exception {
+        errorPanelOf("E1001");
+        RecyclerView list = history.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getChildCount());
+        task("505").put("status", "1");
+        pull(history.findViewById(R.id.swipeToRefresh));
+        idleUntilRepliesLanded();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(0, list.getChildCount());
+    }
 }

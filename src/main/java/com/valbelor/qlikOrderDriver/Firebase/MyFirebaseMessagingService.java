@@ -33,7 +33,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Uri defaultRingtoneUri;
     MediaPlayer mMediaPlayer;
     private LocalBroadcastManager broadcastManager;
-    MediaPlayer mediaPlayer = new MediaPlayer();
+    MediaPlayer mediaPlayer;
 
     @Override
     public void onNewToken(String token) {
@@ -65,7 +65,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String type = remoteMessage.getData().get("type");
 
-        if (type.equalsIgnoreCase("reject")) {
+        if ("reject".equalsIgnoreCase(type)) {
             sendRejectNotification( remoteMessage.getData());
         }else{
         sendNotification(remoteMessage.getData());}
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getString(R.string.app_name))
                 .setChannelId("my_channel_01")
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .addAction(R.drawable.ic_navigate_next_black_24dp, "View Now", contentIntent)
                 .setContentIntent(contentIntent);
         NotificationManager notificationManager =
@@ -151,17 +151,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification( Map<String, String> data) {
         Intent notificationIntent = new Intent(this, NotificationActivity.class);
 
-        Intent notificationIntent2 = null;
-        if (data.get("type").equalsIgnoreCase("assign")) {
+        Intent notificationIntent2 = new Intent(this, MainActivity.class);
+        if ("assign".equalsIgnoreCase(data.get("type"))) {
             notificationIntent2 = new Intent(this, MainActivity.class);
             notificationIntent2.putExtra("whichTab", "0");
             notificationIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } else if (data.get("type").equalsIgnoreCase("autoassign")) {
+        } else if ("autoassign".equalsIgnoreCase(data.get("type"))) {
             notificationIntent2 = new Intent(this, MainActivity.class);
             notificationIntent2.putExtra("whichTab", "1");
             notificationIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        } else if (data.get("type").equalsIgnoreCase("reject")) {
+        } else if ("reject".equalsIgnoreCase(data.get("type"))) {
             notificationIntent = new Intent(this, NotificationActivity.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getString(R.string.app_name))
                 .setChannelId("my_channel_01")
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
-                .setPriority(NotificationManager.IMPORTANCE_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .addAction(R.drawable.ic_navigate_next_black_24dp, "View Now", contentIntent)
                 .setContentIntent(reqContentIntent);
         NotificationManager notificationManager =

@@ -15,7 +15,7 @@ public class DateTimeUtils {
         try {
             inputDate = dateFormat.parse(mInputString);
             // Write it to string
-            dateFormat = new SimpleDateFormat(mOutputFormat, new Locale("US"));
+            dateFormat = new SimpleDateFormat(mOutputFormat, Locale.US);
             return dateFormat.format(inputDate);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -143,6 +143,7 @@ public class NotificationActivity extends AppCompatActivity {
                                         // notification" title.
                                         error_layout.setVisibility(View.VISIBLE);
                                         title.setText(R.string.no_new_notification);
+                                        recyclerView.setAdapter(null);
 
 
                                     }

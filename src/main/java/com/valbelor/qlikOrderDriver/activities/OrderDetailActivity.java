@@ -65,20 +65,18 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     private SessionManager sessionManager;
     private List<OrderList> list;
     /**
-     * The task is passed through this static field, not the Intent, and every instance reads the
-     * same value. onCreate depends on it, so start must always be used to open this screen.
+     * The task travels in the Intent, so each screen keeps its own, also when the system rebuilds
+     * it. onCreate depends on it, so start must always be used to open this screen.
      */
-    private static AllTasks orders;
+    private AllTasks orders;
     private ImageView img_doc;
 
 
 
     public static void start(Context context, AllTasks orders) {
         Intent intent = new Intent(context, OrderDetailActivity.class);
+        intent.putExtra("task", orders);
         context.startActivity(intent);
-        // startActivity only schedules the launch. Called on the main thread, this assignment
-        // still happens before the new activity's onCreate runs.
-        OrderDetailActivity.orders = orders;
 
 
     }
@@ -87,6 +85,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
+        orders = (AllTasks) getIntent().getSerializableExtra("task");
         sessionManager = new SessionManager(this);
         initViews();
 
@@ -295,7 +294,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                 apiInterfaces.accept_task(driver_id, orders.getOrder_id(), orders.getId()).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-
+                        if (isDestroyed()) return;
                         progress_bar_layout.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
                             Log.d(TAG, "onResponse: " + response.body().getMsg());
@@ -494,6 +493,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         apiInterfaces.update_driver_order_status(orders.getOrder_id(), status).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (isDestroyed()) return;
                 progress_bar_layout.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     Log.d(TAG, "onResponse: status==" + status);

@@ -189,6 +189,8 @@ public class TaskHistoryActivity extends AppCompatActivity {
                 recycler_view.setAdapter(adapter);
             } else {
                 error_layout.setVisibility(View.VISIBLE);
+                // the old adapter shares the now empty list
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
         }
     }

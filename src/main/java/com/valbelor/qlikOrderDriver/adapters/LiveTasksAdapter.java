@@ -72,6 +72,7 @@ public class LiveTasksAdapter extends RecyclerView.Adapter<LiveTasksAdapter.MyVi
                 if (order.getStatus().equalsIgnoreCase("0")) {
                     holder.btn_accept.setVisibility(View.VISIBLE);
                 }
+                status = "";
                 switch (order.getStatus()) {
                     case "0":
                         // For status "0" the label comes from the nested order's status: "1" gives
@@ -100,9 +101,9 @@ public class LiveTasksAdapter extends RecyclerView.Adapter<LiveTasksAdapter.MyVi
             }
 
             //set text
-            if (order.getIs_accepted().equalsIgnoreCase("0")) {
+            if ("0".equalsIgnoreCase(order.getIs_accepted())) {
                 holder.btn_accept.setText("Accept");
-            } else if (order.getIs_accepted().equalsIgnoreCase("1")) {
+            } else if ("1".equalsIgnoreCase(order.getIs_accepted())) {
                 holder.btn_accept.setText("Cancel Job");
             }
 

@@ -204,7 +204,7 @@ public class LiveTaskFragment extends Fragment {
         orderList.clear();
 
         for (AllTasks orders : data) {
-            if (orders.getIs_accepted().equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(orders.getIs_accepted())) {
 
                 if (!orders.getStatus().equalsIgnoreCase("2"))
                     orderList.add(orders);
@@ -225,8 +225,9 @@ public class LiveTaskFragment extends Fragment {
                 recyclerView.setAdapter(adapter);
             } else {
                 // When no task passes the filter, the error layout is shown and the current
-                // adapter is left in place.
+                // adapter, which shares the now empty list, is told so.
                 error_layout.setVisibility(View.VISIBLE);
+                if (adapter != null) adapter.notifyDataSetChanged();
             }
 
         }

@@ -153,7 +153,9 @@ public class NewTaskFragment extends Fragment {
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     progress_bar_layout.setVisibility(View.GONE);
                     if(response.isSuccessful()&&response.body()!=null) {
-                        Toast.makeText(getContext(),response.body().getMsg(),Toast.LENGTH_SHORT).show();
+                        // The driver may have left the screen; the duty change below still applies.
+                        if (isAdded())
+                            Toast.makeText(getContext(),response.body().getMsg(),Toast.LENGTH_SHORT).show();
                         if(response.body().getStatus().equalsIgnoreCase("1")) {
                             // The session is updated before the GeoPoint is built, so getStatus()
                             // below already returns the new status. Swapping these steps would
@@ -216,8 +218,8 @@ public class NewTaskFragment extends Fragment {
                            Log.d("DriverApp", "onResponse: response====" + response.body().getData().toString());
                            if (!isDetached()&&isVisible()) {
                                if (response.body().getData() != null) {
-                                   // An empty list shows the error layout. The previous adapter is
-                                   // not replaced, so any earlier rows stay on screen.
+                                   // An empty list shows the error layout and takes earlier rows
+                                   // off the screen.
                                    if (response.body().getData().size() > 0) {
                                        if (sessionManager.getUserData() != null && sessionManager.getUserData().getStatus() != null) {
                                            // Tasks are shown only when the stored duty status is
@@ -244,6 +246,7 @@ public class NewTaskFragment extends Fragment {
                                        }
                                    }else{
                                        error_layout.setVisibility(View.VISIBLE);
+                                       recyclerView.setAdapter(null);
                                    }
                                }
                            } else {
@@ -330,6 +333,7 @@ public class NewTaskFragment extends Fragment {
             apiInterfaces.reject_task(sessionManager.getUserData().getEmpId(), data.getOrder_id(), reason).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (!isAdded()) return;
                     progress_bar_layout.setVisibility(View.GONE);
                     if (response.isSuccessful() && response.body() != null) {
                         Toast.makeText(getContext(), response.body().getMsg(), Toast.LENGTH_SHORT).show();
@@ -343,6 +347,7 @@ public class NewTaskFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     progress_bar_layout.setVisibility(View.GONE);
                     if (ConnectivityUtils.isNetworkAvailable(getContext()))
                         Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -366,6 +371,7 @@ public class NewTaskFragment extends Fragment {
             apiInterfaces.accept_task(empId, task.getOrder_id(),task.getId()).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                    if (!isAdded()) return;
                     progress_bar_layout.setVisibility(View.GONE);
                     if(response.isSuccessful()){
                         Log.d("DriverApp", "onResponse: "+response.body().getMsg());
@@ -385,6 +391,7 @@ public class NewTaskFragment extends Fragment {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     progress_bar_layout.setVisibility(View.GONE);
                     Log.d("DriverApp", "onResponse: failure="+t.getMessage());
                     Toast.makeText(getContext(),"something went wrong",Toast.LENGTH_SHORT).show();

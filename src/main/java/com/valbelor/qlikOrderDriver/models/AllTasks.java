@@ -1,10 +1,12 @@
 package com.valbelor.qlikOrderDriver.models;
 
+import java.io.Serializable;
+
 /**
  * A delivery task: the order it carries, its status ("0" new, "1" picked up, "2" delivered) and
  * whether the driver has accepted it.
  */
-public class AllTasks {
+public class AllTasks implements Serializable {
     private String id;
     private String order_id;
     private String status;

@@ -1,6 +1,8 @@
 package com.valbelor.qlikOrderDriver.models;
 
-public class OrderList {
+import java.io.Serializable;
+
+public class OrderList implements Serializable {
     private String order_name;
     private String price;
     private String quantity;

@@ -1,11 +1,12 @@
 package com.valbelor.qlikOrderDriver.models;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * The customer's order inside a task: who ordered, how it is paid, where it goes and its items.
  */
-public class Orders {
+public class Orders implements Serializable {
     private String name;
     private String phone;
     private String email;
