@@ -37,12 +37,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NewTaskTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView list;
 
     private void openNewTab(String empId, int expectedRows) {
         logIn(empId);
-        main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         list = main.findViewById(R.id.recyclerView);
         idleUntil(() -> rows(list) == expectedRows);
         assertEquals(expectedRows, rows(list));
@@ -164,12 +166,9 @@ public class NewTaskTest extends AppTestBase {
 
     @Test
     public void repliesThatLandAfterTheDriverLeftStillTakeEffect() {
-        logIn("E1001");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        list = controller.get().findViewById(R.id.recyclerView);
-        idleUntil(() -> rows(list) == 3);
+        openNewTab("E1001", 3);
         row(list, "501").findViewById(R.id.btn_accept).performClick();
-        controller.get().findViewById(R.id.btn_duty_status).performClick();
+        main.findViewById(R.id.btn_duty_status).performClick();
         controller.pause().stop().destroy();
         idleUntilRepliesLanded();
         assertEquals("1", task("501").get("is_accepted"));
