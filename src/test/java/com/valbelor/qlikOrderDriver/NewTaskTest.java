@@ -74,7 +74,7 @@ public class NewTaskTest extends AppTestBase {
     @Test
     public void offDutyShowsTheDutyPromptInsteadOfTasks() {
         logIn("E1001");
-        new SessionManager(RuntimeEnvironment.getApplication()).updateDustyStatus("0");
+        new SessionManager(RuntimeEnvironment.getApplication()).updateDutyStatus("0");
         main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         View prompt = main.findViewById(R.id.relative_duty_layout);
         idleUntil(() -> prompt.getVisibility() == View.VISIBLE);

@@ -86,7 +86,7 @@ public class SessionManager {
 
     }
 
-    public void updateDustyStatus(String status){
+    public void updateDutyStatus(String status){
 
         myEditor.putString(KEY_STATUS, status);
 
@@ -152,7 +152,7 @@ public class SessionManager {
         return  myPref.getString(KEY_MOBILE_NUMBER, null);
     }
 
-    public String getUsDriverId()
+    public String getDriverId()
     {
         return  myPref.getString(KEY_EMPID, null);
     }

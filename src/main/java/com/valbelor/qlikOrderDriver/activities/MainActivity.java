@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         String token = sessionManager.getTokenId();
         if (token != null) {
             ApiInterfaces apiInterfaces = ApiClient.getClient().create(ApiInterfaces.class);
-            apiInterfaces.update_token("android", token, "driver", sessionManager.getUsDriverId()).enqueue(new Callback<ApiResponse>() {
+            apiInterfaces.update_token("android", token, "driver", sessionManager.getDriverId()).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     Log.d("DriverApp", "onResponse: update token==" + response.message());

@@ -108,9 +108,9 @@ public class TaskHistoryActivity extends AppCompatActivity {
         // again.
         swipeRefreshLayout.setRefreshing(true);
         Call<TaskResponse> call = ApiClient.getClient().create(ApiInterfaces.class).
-                getNewTasks(sessionManager.getUsDriverId());
+                getNewTasks(sessionManager.getDriverId());
 
-        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getUsDriverId());
+        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getDriverId());
 
         call.enqueue(new Callback<TaskResponse>() {
             @Override

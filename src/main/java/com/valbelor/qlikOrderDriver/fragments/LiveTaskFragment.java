@@ -137,9 +137,9 @@ public class LiveTaskFragment extends Fragment {
         // The spinner is shown before the call, and only the callbacks clear it.
         swipeToRefresh.setRefreshing(true);
         ApiInterfaces apiInterface = ApiClient.getClient().create(ApiInterfaces.class);
-        Call<TaskResponse> call = apiInterface.getNewTasks(sessionManager.getUsDriverId());
+        Call<TaskResponse> call = apiInterface.getNewTasks(sessionManager.getDriverId());
 
-        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getUsDriverId());
+        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getDriverId());
         call.enqueue(new Callback<TaskResponse>() {
             @Override
             public void onResponse(Call<TaskResponse> call, Response<TaskResponse> response) {

@@ -160,7 +160,7 @@ public class NewTaskFragment extends Fragment {
                             // The session is updated before the GeoPoint is built, so getStatus()
                             // below already returns the new status. Swapping these steps would
                             // publish the old status.
-                            sessionManager.updateDustyStatus(finalStr_status);
+                            sessionManager.updateDutyStatus(finalStr_status);
 
                             GeoPoint geoPoint = new GeoPoint(String.valueOf(gpsTracker.getLatitude()),String.valueOf(gpsTracker.getLongitude())
                                     , sessionManager.getUserData().getName(), sessionManager.getUserData().getImage(), sessionManager.getUserData().getEmpId(), sessionManager.getUserData().getStatus());
