@@ -19,7 +19,7 @@ public interface ApiInterfaces {
     
     @FormUrlEncoded
     @POST("webservice/get_driver_task.php")
-    Call<TaskResponse> getNewTasks(@Field("driver_id") String driver_id);
+    Call<TaskResponse> getDriverTasks(@Field("driver_id") String driver_id);
 
     @FormUrlEncoded
     @POST("webservice/get_driver_notifications.php")

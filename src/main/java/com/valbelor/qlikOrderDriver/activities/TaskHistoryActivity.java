@@ -31,7 +31,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Screen listing the driver's delivered tasks. It uses the same getNewTasks call as live tasks and
+ * Screen listing the driver's delivered tasks. It uses the same getDriverTasks call as live tasks and
  * keeps only entries whose status is "2".
  */
 public class TaskHistoryActivity extends AppCompatActivity {
@@ -108,9 +108,9 @@ public class TaskHistoryActivity extends AppCompatActivity {
         // again.
         swipeRefreshLayout.setRefreshing(true);
         Call<TaskResponse> call = ApiClient.getClient().create(ApiInterfaces.class).
-                getNewTasks(sessionManager.getDriverId());
+                getDriverTasks(sessionManager.getDriverId());
 
-        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getDriverId());
+        Log.d("DriverApp", "getDriverTasks: driver id====" + sessionManager.getDriverId());
 
         call.enqueue(new Callback<TaskResponse>() {
             @Override

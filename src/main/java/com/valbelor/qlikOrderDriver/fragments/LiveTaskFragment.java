@@ -111,12 +111,12 @@ public class LiveTaskFragment extends Fragment {
 
         // The first fetch runs while the view is built, before onStart registers the receiver. The
         // list therefore loads without waiting for a broadcast.
-        getNewTasks();
+        getDriverTasks();
 
         swipeToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getNewTasks();
+                getDriverTasks();
             }
         });
 
@@ -129,17 +129,17 @@ public class LiveTaskFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v("ChickenExpress", "Message Received... broadreceiver on received===");
-            getNewTasks();
+            getDriverTasks();
         }
     };
 
-    private void getNewTasks() {
+    private void getDriverTasks() {
         // The spinner is shown before the call, and only the callbacks clear it.
         swipeToRefresh.setRefreshing(true);
         ApiInterfaces apiInterface = ApiClient.getClient().create(ApiInterfaces.class);
-        Call<TaskResponse> call = apiInterface.getNewTasks(sessionManager.getDriverId());
+        Call<TaskResponse> call = apiInterface.getDriverTasks(sessionManager.getDriverId());
 
-        Log.d("DriverApp", "getNewTasks: driver id====" + sessionManager.getDriverId());
+        Log.d("DriverApp", "getDriverTasks: driver id====" + sessionManager.getDriverId());
         call.enqueue(new Callback<TaskResponse>() {
             @Override
             public void onResponse(Call<TaskResponse> call, Response<TaskResponse> response) {
@@ -337,7 +337,7 @@ public class LiveTaskFragment extends Fragment {
 
                                         // Re-fetching after a status of "1" is what removes the
                                         // rejected task from the list.
-                                        getNewTasks();
+                                        getDriverTasks();
                                     }
 
                                 } else {
