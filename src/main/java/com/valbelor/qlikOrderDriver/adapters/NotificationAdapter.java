@@ -59,7 +59,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
 
             if (notification.getCreated_at() != null) {
-                holder.txt_created_at.setText(converToTimeAgo(notification.getCreated_at()));
+                holder.txt_created_at.setText(convertToTimeAgo(notification.getCreated_at()));
             }
 
             if (notification.getOrder_id() != null) {
@@ -95,7 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Turns a "yyyy-MM-dd HH:mm:ss" timestamp into a label such as "3 mins ago". A string that
      * cannot be parsed returns "".
      */
-    private String converToTimeAgo(String dateTime) {
+    private String convertToTimeAgo(String dateTime) {
 
         String time_ago = "";
         // Locale.US keeps the digits and separators fixed whatever the device language.
@@ -106,8 +106,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String currentTime = inputDateFormat.format(cal.getTime());
         try {
             Date date = inputDateFormat.parse(dateTime);
-            Date CurrentTimeDate = inputDateFormat.parse(currentTime);
-            long difference = CurrentTimeDate.getTime() - date.getTime();
+            Date currentTimeDate = inputDateFormat.parse(currentTime);
+            long difference = currentTimeDate.getTime() - date.getTime();
             // Hours and minutes are taken modulo, so only the largest nonzero unit is shown. For
             // example, 5,400,000 ms is 90 min, giving hh 1 and min 30, so the label is "1 hr ago".
             // 90,000,000 ms is 25 h, so the label is "1 day ago".
