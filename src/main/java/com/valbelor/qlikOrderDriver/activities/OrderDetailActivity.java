@@ -405,13 +405,13 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
      * Finishes the screen only when the server returns status "1". Any other status keeps the
      * screen open and shows the server's message.
      */
-    private void reject_task(AllTasks orders, String edt) {
+    private void reject_task(AllTasks orders, String reason) {
         if (sessionManager != null)
             if (sessionManager.getUserData().getEmpId() != null) {
                 progress_bar_layout.setVisibility(View.VISIBLE);
                 String empId = sessionManager.getUserData().getEmpId();
                 ApiInterfaces apiInterfaces = ApiClient.getClient().create(ApiInterfaces.class);
-                apiInterfaces.reject_task(empId, orders.getOrder_id(), edt).enqueue(new Callback<ApiResponse>() {
+                apiInterfaces.reject_task(empId, orders.getOrder_id(), reason).enqueue(new Callback<ApiResponse>() {
                     @Override
                     public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                         if (!isDestroyed()) {
@@ -449,7 +449,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                             progress_bar_layout.setVisibility(View.GONE);
                             // Checks connectivity so an offline failure shows a different message
                             // from other errors.
-                            if (ConnectivityUtils.isNetworkAvailable((Context) OrderDetailActivity.this)) {
+                            if (ConnectivityUtils.isNetworkAvailable(OrderDetailActivity.this)) {
                                 Toast.makeText(OrderDetailActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(OrderDetailActivity.this, "No Internet", Toast.LENGTH_SHORT).show();
