@@ -137,7 +137,7 @@ public class NewTaskFragment extends Fragment {
         if(sessionManager!=null&&sessionManager.getUserData()!=null&&sessionManager.getUserData().getStatus()!=null) {
             progress_bar_layout.setVisibility(View.VISIBLE);
             ApiInterfaces apiInterfaces = ApiClient.getClient().create(ApiInterfaces.class);
-            String str_status="";
+            final String str_status;
             // Toggles the duty status: "0" becomes "1", and any other value becomes "0".
             if(sessionManager.getUserData().getStatus().equalsIgnoreCase("0"))
             {
@@ -145,9 +145,6 @@ public class NewTaskFragment extends Fragment {
             }else{
                 str_status="0";
             }
-            // str_status is reassigned above, so it is not effectively final. The anonymous
-            // callback needs this final copy to capture it.
-            final String finalStr_status = str_status;
             apiInterfaces.change_duty_status(sessionManager.getUserData().getEmpId(),str_status).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -160,7 +157,7 @@ public class NewTaskFragment extends Fragment {
                             // The session is updated before the GeoPoint is built, so getStatus()
                             // below already returns the new status. Swapping these steps would
                             // publish the old status.
-                            sessionManager.updateDutyStatus(finalStr_status);
+                            sessionManager.updateDutyStatus(str_status);
 
                             GeoPoint geoPoint = new GeoPoint(String.valueOf(gpsTracker.getLatitude()),String.valueOf(gpsTracker.getLongitude())
                                     , sessionManager.getUserData().getName(), sessionManager.getUserData().getImage(), sessionManager.getUserData().getEmpId(), sessionManager.getUserData().getStatus());
