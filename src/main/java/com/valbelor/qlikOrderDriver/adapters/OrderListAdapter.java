@@ -39,20 +39,19 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.MyVi
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-        // This local variable hides the field. The row data comes from this.list.
-        OrderList list = this.list.get(position);
-        if (list != null) {
+        OrderList item = list.get(position);
+        if (item != null) {
 
             // A null field leaves that TextView unchanged from its previous bind.
-            if (list.getOrder_name() != null) {
-                holder.txtOrderName.setText(list.getOrder_name());
+            if (item.getOrder_name() != null) {
+                holder.txtOrderName.setText(item.getOrder_name());
                 Log.d("DriverApp", "onBindViewHolder: ");
             }
-            if (list.getPrice() != null) {
-                holder.txtPrice.setText(list.getPrice());
+            if (item.getPrice() != null) {
+                holder.txtPrice.setText(item.getPrice());
             }
-            if (list.getQuantity() != null) {
-                holder.txtQuantity.setText(list.getQuantity());
+            if (item.getQuantity() != null) {
+                holder.txtQuantity.setText(item.getQuantity());
             }
 
         }
