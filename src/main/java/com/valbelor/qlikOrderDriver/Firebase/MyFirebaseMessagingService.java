@@ -153,11 +153,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent notificationIntent2 = new Intent(this, MainActivity.class);
         if ("assign".equalsIgnoreCase(data.get("type"))) {
-            notificationIntent2 = new Intent(this, MainActivity.class);
             notificationIntent2.putExtra("whichTab", "0");
             notificationIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if ("autoassign".equalsIgnoreCase(data.get("type"))) {
-            notificationIntent2 = new Intent(this, MainActivity.class);
             notificationIntent2.putExtra("whichTab", "1");
             notificationIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
